@@ -1,0 +1,57 @@
+package com.quaneto.musicplayer.utils;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns a fling on the view into a swipe: a mostly horizontal fling goes to onSwipeLeft or
+ * onSwipeRight, a mostly vertical one to onSwipeTop or onSwipeBottom. Short or slow moves are
+ * not swipes.
+ */
+public class OnSwipeTouchListener implements View.OnTouchListener {
+
+    private static final int SWIPE_THRESHOLD = 100;
+    private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+
+    private final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            float diffX = e2.getX() - e1.getX();
+            float diffY = e2.getY() - e1.getY();
+            if (Math.abs(diffX) > Math.abs(diffY)) {
+                if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD)
+                    return diffX > 0 ? onSwipeRight() : onSwipeLeft();
+            } else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                return diffY > 0 ? onSwipeBottom() : onSwipeTop();
+            }
+            return false;
+        }
+    });
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    public boolean onSwipeRight() {
+        return false;
+    }
+
+    public boolean onSwipeLeft() {
+        return false;
+    }
+
+    public boolean onSwipeTop() {
+        return false;
+    }
+
+    public boolean onSwipeBottom() {
+        return false;
+    }
+}
