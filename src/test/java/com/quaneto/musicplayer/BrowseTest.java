@@ -16,6 +16,7 @@ import com.quaneto.musicplayer.fragments.FolderMusicFragment;
 import com.quaneto.musicplayer.models.AlbumsModel;
 import com.quaneto.musicplayer.models.ArtistsModel;
 import com.quaneto.musicplayer.models.FolderModel;
+import com.quaneto.musicplayer.models.PlaylistModel;
 import com.quaneto.musicplayer.models.SongModel;
 import com.quaneto.musicplayer.service.StreamService;
 import com.quaneto.musicplayer.utils.Constant;
@@ -42,6 +43,8 @@ public class BrowseTest extends AppHarness {
 			else if (item instanceof AlbumsModel)
 				rows.add(((AlbumsModel) item).getAlbumName() + "/" + ((AlbumsModel) item).getAlbumArtist()
 						+ "/" + ((AlbumsModel) item).getNoOfSongs());
+			else if (item instanceof PlaylistModel)
+				rows.add(((PlaylistModel) item).getPlaylistName());
 			else
 				rows.add(((FolderModel) item).getRootFolderPath() + ((FolderModel) item).getRootFolderName());
 		}

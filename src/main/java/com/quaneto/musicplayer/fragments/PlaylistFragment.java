@@ -53,10 +53,9 @@ public class PlaylistFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (playlistAdapter == null && listPlaylist != null) {
+		// A new adapter each time: setPlayListView brings this page back with a changed list.
+		if (listPlaylist != null) {
 			playlistAdapter = new PlaylistAdapter();
-			lstPlaylist.setAdapter(playlistAdapter);
-		} else {
 			lstPlaylist.setAdapter(playlistAdapter);
 		}
 
