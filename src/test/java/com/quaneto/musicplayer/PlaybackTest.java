@@ -1,0 +1,176 @@
+package com.quaneto.musicplayer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.quaneto.musicplayer.activities.PlayerMainActivity;
+import com.quaneto.musicplayer.service.StreamService;
+import com.quaneto.musicplayer.utils.Constant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import host.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaybackTest extends AppHarness {
+
+	/** Starts the program and taps row `row` of the Songs page: Blue Morning, Highway Song, Lighthouse, Night Drive, Evening Bell. */
+	void playRow(int row) throws Exception {
+		if (activity == null)
+			launch();
+		tap(list(page(2), R.id.lstAllSongList), row);
+		play(200);
+	}
+
+	static void assertPlaying(String path) {
+		assertEquals(DataSource.toDataSource(path), shadowOf(StreamService.stream).getDataSource());
+		assertTrue(StreamService.stream.isPlaying());
+	}
+
+	String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static int shownFrom(View view) {
+		return shadowOf(view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aTappedSongPlaysAndTheBottomBarAndNotificationFollowIt() throws Exception {
+		playRow(1);
+		assertPlaying("/sdcard/Music/Highway Song.mp3");
+		assertEquals("Highway Song", text(R.id.txtSongTitleBottom));
+		assertEquals("The Rovers", text(R.id.txtSongArtistBottom));
+		assertEquals(R.drawable.btnpauseselector, shownFrom(activity.findViewById(R.id.imgPlayBottom)));
+		play(43000);
+		assertEquals("00:43", text(R.id.txtStartTime));
+		assertEquals("03:35", text(R.id.txtEndTime));
+		assertEquals(20, ((SeekBar) activity.findViewById(R.id.seekbarProgress)).getProgress());
+
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
+		View big = notification.bigContentView.apply(app, null);
+		assertEquals("Highway Song", ((TextView) big.findViewById(R.id.notification_large_textview)).getText().toString());
+		assertEquals("The Rovers", ((TextView) big.findViewById(R.id.notification_large_textview2)).getText().toString());
+		assertEquals("03:35", ((TextView) big.findViewById(R.id.notification_large_textview3)).getText().toString());
+	}
+
+	@Test
+	public void bottomBarPausesResumesMovesAndSeeks() throws Exception {
+		playRow(1);
+		click(R.id.imgPlayBottom);
+		services();
+		assertEquals(StreamService.State.Paused, StreamService.mState);
+		assertFalse(StreamService.stream.isPlaying());
+		assertEquals(R.drawable.btnplayselector, shownFrom(activity.findViewById(R.id.imgPlayBottom)));
+		click(R.id.imgPlayBottom);
+		services();
+		assertPlaying("/sdcard/Music/Highway Song.mp3");
+
+		click(R.id.imgNextBottom);
+		play(200);
+		assertPlaying("/sdcard/Music/Lighthouse.ogg");
+		click(R.id.imgpreviousBottom);
+		play(200);
+		click(R.id.imgpreviousBottom);
+		play(200);
+		click(R.id.imgpreviousBottom);
+		play(200);
+		assertEquals(0, Constant.CURRENTPLAY);
+		assertPlaying("/sdcard/Music/Blue Morning.mp3");
+
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbarProgress);
+		seekBar.setProgress(50);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2420 * 50, StreamService.stream.getCurrentPosition());
+
+		playRow(4);
+		click(R.id.imgNextBottom);
+		play(200);
+		assertEquals(4, Constant.CURRENTPLAY);
+		assertPlaying("/system/media/audio/Evening Bell.ogg");
+	}
+
+	@Test
+	public void atASongsEndThePlayerMovesOnByTheRepeatMode() throws Exception {
+		playRow(4);
+		play(96000);
+		assertEquals(0, Constant.CURRENTPLAY);
+		assertPlaying("/sdcard/Music/Blue Morning.mp3");
+
+		Constant.repeateActiveState = Constant.ORDER;
+		playRow(4);
+		play(97000);
+		assertEquals(4, Constant.CURRENTPLAY);
+		assertFalse(StreamService.stream.isPlaying());
+
+		Constant.repeateActiveState = Constant.SHUFFLE;
+		playRow(4);
+		play(96000);
+		assertTrue(StreamService.stream.isPlaying());
+		assertEquals(Constant.PLAY_LIST.get(Constant.CURRENTPLAY).getSongUrl(), StreamService.sItem.getSongUrl());
+	}
+
+	@Test
+	public void notificationButtonsActOnThePlayer() throws Exception {
+		playRow(1);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(13);
+		View big = notification.bigContentView.apply(app, null);
+		big.findViewById(R.id.notification_large_imageview_next).performClick();
+		play(200);
+		assertPlaying("/sdcard/Music/Lighthouse.ogg");
+		big.findViewById(R.id.notification_large_imageview_previous).performClick();
+		play(200);
+		assertPlaying("/sdcard/Music/Highway Song.mp3");
+		big.findViewById(R.id.notification_large_imageview_playpause).performClick();
+		play(200);
+		assertEquals(StreamService.State.Paused, StreamService.mState);
+
+		notification.contentIntent.send();
+		assertEquals(PlayerMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		big.findViewById(R.id.notification_large_imageview_exit).performClick();
+		play(200);
+		assertNull(StreamService.stream);
+		assertNull(shadowOf(manager).getNotification(13));
+	}
+
+	void phone(String state) throws Exception {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+		Start.settle();
+		services();
+	}
+
+	@Test
+	public void aRingingCallPausesAndItsEndResumes() throws Exception {
+		launch();
+		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
+		assertNull(StreamService.stream);
+
+		playRow(1);
+		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		assertEquals(StreamService.State.Paused, StreamService.mState);
+		assertFalse(StreamService.stream.isPlaying());
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
+		assertPlaying("/sdcard/Music/Highway Song.mp3");
+	}
+}
