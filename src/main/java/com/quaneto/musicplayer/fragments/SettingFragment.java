@@ -147,6 +147,7 @@ public class SettingFragment extends Fragment{
 						} else {
 							Constant.visulaizerPosition = 0;
 						}
+						changeSkin.setText(Constant.visualizeList[Constant.visulaizerPosition]);
 					}
 				});
 		builderSingle.show();
