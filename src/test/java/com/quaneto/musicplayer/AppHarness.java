@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHarness {
 	protected Application app;
 	protected PlayerMainActivity activity;
-	protected ServiceController<StreamService> streamService;
+	private ServiceController<StreamService> streamService;
 	private NotificationService notificationService;
 
 	@Before

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.quaneto.musicplayer.fragments.AlbumsFragment;
 import com.quaneto.musicplayer.fragments.AllMusicFragment;
 import com.quaneto.musicplayer.fragments.FolderMusicFragment;
 import com.quaneto.musicplayer.models.AlbumsModel;

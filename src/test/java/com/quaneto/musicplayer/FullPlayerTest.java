@@ -6,7 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import br.com.carlosrafaelgn.fplay.visualizer.OpenGLVisualizerJni;
-import host.Start;
 
 import static com.quaneto.musicplayer.PlaybackTest.assertPlaying;
 import static com.quaneto.musicplayer.PlaybackTest.shownFrom;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 public class FullPlayerTest extends AppHarness {
 	ActivityController<ActivityVisualizer> fullPlayer;

@@ -4,8 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.quaneto.musicplayer.service.StreamService;
 import com.quaneto.musicplayer.utils.Constant;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import host.Start;
@@ -70,6 +67,12 @@ public class PlaybackTest extends AppHarness {
 		assertEquals("Highway Song", ((TextView) big.findViewById(R.id.notification_large_textview)).getText().toString());
 		assertEquals("The Rovers", ((TextView) big.findViewById(R.id.notification_large_textview2)).getText().toString());
 		assertEquals("03:35", ((TextView) big.findViewById(R.id.notification_large_textview3)).getText().toString());
+	}
+
+	@Test
+	public void timesShowHoursOnlyWhenASongHasThem() {
+		assertEquals("02:05", Constant.getTotleDuration(125000));
+		assertEquals("1:02:05", Constant.getTotleDuration(3725000));
 	}
 
 	@Test

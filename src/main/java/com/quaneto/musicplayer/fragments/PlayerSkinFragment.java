@@ -39,7 +39,7 @@ public class PlayerSkinFragment extends Fragment {
 		if (skins == null)
 			skins = new File[0];
 		Arrays.sort(skins);
-		final int height = getResources().getDimensionPixelOffset(R.dimen.twozerozero) * 4 / 5;
+		final int height = (int) (160 * getResources().getDisplayMetrics().density);
 		GridView gridPlayerSkin = (GridView) view.findViewById(R.id.gridPlayerSkin);
 		gridPlayerSkin.setAdapter(new ArrayAdapter<File>(getActivity(), 0, skins) {
 			@Override
