@@ -75,12 +75,19 @@ public class FullPlayerTest extends AppHarness {
 		press(R.id.imgPlayFullplayer);
 		assertPlaying("/sdcard/Music/Highway Song.mp3");
 
+		Constant.repeateActiveState = Constant.ORDER;
+		for (int i = 0; i < 3; i++)
+			press(R.id.imgNextFullplayer);
+		play(97000);
+		assertFalse(StreamService.stream.isPlaying());
+		assertEquals(R.drawable.btnplayselector, shownFrom(fullPlayer.get().findViewById(R.id.imgPlayFullplayer)));
+
 		fullPlayer.pause().stop().destroy();
 		assertNull(visualizer.getParent());
 	}
 
 	@Test
-	public void playOrderStepsWithItsIcon() throws Exception {
+	public void playOrderStepsWithItsIconThatReopeningKeeps() throws Exception {
 		openFullPlayer();
 		int[] icons = {R.drawable.singlecycle, R.drawable.order, R.drawable.shuffle, R.drawable.list_cycle};
 		int[] states = {Constant.SINGLECYCLE, Constant.ORDER, Constant.SHUFFLE, Constant.LISTCYCLE};
@@ -89,6 +96,11 @@ public class FullPlayerTest extends AppHarness {
 			assertEquals(states[i], Constant.repeateActiveState);
 			assertEquals(icons[i], shownFrom(fullPlayer.get().findViewById(R.id.imgPlayOrder)));
 		}
+		press(R.id.imgPlayOrder);
+		press(R.id.imgPlayOrder);
+		fullPlayer.pause().stop().destroy();
+		fullPlayer = Robolectric.buildActivity(ActivityVisualizer.class, fullPlayer.getIntent()).setup();
+		assertEquals(R.drawable.order, shownFrom(fullPlayer.get().findViewById(R.id.imgPlayOrder)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -124,6 +125,15 @@ public class PlaybackTest extends AppHarness {
 		play(97000);
 		assertEquals(4, Constant.CURRENTPLAY);
 		assertFalse(StreamService.stream.isPlaying());
+		click(R.id.imgPlayBottom);
+		play(200);
+		assertPlaying("/system/media/audio/Evening Bell.ogg");
+		assertTrue(StreamService.stream.getCurrentPosition() < 1000);
+
+		Constant.repeateActiveState = Constant.SINGLECYCLE;
+		play(96000);
+		assertEquals(4, Constant.CURRENTPLAY);
+		assertPlaying("/system/media/audio/Evening Bell.ogg");
 
 		Constant.repeateActiveState = Constant.SHUFFLE;
 		playRow(4);
@@ -147,6 +157,10 @@ public class PlaybackTest extends AppHarness {
 		big.findViewById(R.id.notification_large_imageview_playpause).performClick();
 		play(200);
 		assertEquals(StreamService.State.Paused, StreamService.mState);
+		Start.settle();
+		View paused = shadowOf(manager).getNotification(13).bigContentView.apply(app, null);
+		ImageView playPause = (ImageView) paused.findViewById(R.id.notification_large_imageview_playpause);
+		assertEquals(R.drawable.btnplayselector, shadowOf(((BitmapDrawable) playPause.getDrawable()).getBitmap()).getCreatedFromResId());
 
 		notification.contentIntent.send();
 		assertEquals(PlayerMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

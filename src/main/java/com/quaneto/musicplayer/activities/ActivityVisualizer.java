@@ -196,9 +196,13 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
         btnFwd = (ImageView) findViewById(R.id.imgNextFullplayer);
         btnPrev = (ImageView) findViewById(R.id.imgpreviousFullplayer);
         btnPlay = (ImageView) findViewById(R.id.imgPlayFullplayer);
+        // The main screen and the service toggle this button through imgPlayFullplayer.
+        PlayerMainActivity.context.imgPlayFullplayer = btnPlay;
         btnFwd.setOnClickListener(this);
         btnPlay.setOnClickListener(this);
         playOrder = (ImageView) findViewById(R.id.imgPlayOrder);
+        // The icon follows the play order in force, indexed by its value as in the click handler.
+        playOrder.setImageResource(new int[]{R.drawable.singlecycle, R.drawable.order, R.drawable.shuffle, R.drawable.list_cycle}[Constant.repeateActiveState]);
         playList = (ImageView) findViewById(R.id.imgPlaylist);
         playList.setOnClickListener(this);
         playOrder.setOnClickListener(this);

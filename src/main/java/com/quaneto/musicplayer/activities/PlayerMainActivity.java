@@ -663,7 +663,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
 
                         } else
                             playNext();
-                    } else
+                    } else if (repeateActiveState == Constant.SINGLECYCLE)
+                        playSpecific(CURRENTPLAY); // single cycle repeats this song
+                    else
                         playNext();
                 }
             }

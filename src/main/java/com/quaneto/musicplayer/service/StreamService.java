@@ -262,6 +262,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		// A finished song is stopped, so the next play command prepares it again from its start.
+		mState = State.Stopped;
 	}
 
 	@Override
