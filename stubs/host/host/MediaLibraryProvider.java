@@ -34,7 +34,8 @@ public class MediaLibraryProvider extends ContentProvider {
 				db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
 				db.execSQL("CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 						+ " playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
-				db.execSQL("CREATE VIEW members AS SELECT audio.*, playlist_id, audio_id, play_order"
+				db.execSQL("CREATE VIEW members AS SELECT playlist_members._id, playlist_id, audio_id, play_order, volume,"
+						+ " _data, _display_name, artist, album, artist_id, album_id, is_music, duration"
 						+ " FROM playlist_members JOIN audio ON audio._id = audio_id");
 			}
 

@@ -80,7 +80,7 @@ public class Start {
 			if (song.length == 4)
 				addSong(song[0], song[1], song[2], Integer.parseInt(song[3].trim()));
 		}
-				PlayerMainActivity activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+		PlayerMainActivity activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
 		settle();
 
 		System.out.println("Title: " + activity.getTitle());

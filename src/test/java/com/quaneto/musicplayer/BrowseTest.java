@@ -118,9 +118,13 @@ public class BrowseTest extends AppHarness {
 		MenuItem searchItem = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
 		searchItem.expandActionView();
 		SearchView search = (SearchView) MenuItemCompat.getActionView(searchItem);
-		search.setQuery("night", false);
+		page(1);
+		page(0);
 		ListView songs = list(page(2), R.id.lstAllSongList);
+		search.setQuery("night", false);
 		assertEquals(List.of("Night Drive/The Rovers"), rows(songs));
+		tap(songs, 0);
+		assertEquals("/sdcard/Music/Night Drive.mp3", StreamService.sItem.getSongUrl());
 		search.setQuery("", false);
 		assertEquals(5, songs.getAdapter().getCount());
 		searchItem.collapseActionView();

@@ -108,7 +108,9 @@ public class PlaylistTest extends AppHarness {
 
 	@Test
 	public void addSongsSkipsThoseAlreadyInThePlaylist() throws Exception {
-		driveWithTwoSongs();
+		PlayerUtils.writePlaylist(app, "Drive", null);
+		PlayerUtils.addToPlaylist(app, PlayerUtils.getPlaylistId(app, "Drive"),
+				String.valueOf(PlayerUtils.getAllSongList(app, -1).get(2).getSongId()));
 		launch();
 		tap(playlistPage(), 0);
 		detail().getView().findViewById(R.id.addSongToPlaylist).performClick();
@@ -117,12 +119,12 @@ public class PlaylistTest extends AppHarness {
 		assertTrue(add instanceof AddSongToPlaylistFragment);
 		ListView all = list(add, R.id.lstAudioSongList);
 		assertEquals(5, all.getAdapter().getCount());
-		for (int row : new int[]{0, 1})
+		for (int row : new int[]{0, 2})
 			((CheckBox) all.getAdapter().getView(row, null, all).findViewById(R.id.imgAddSongToList)).setChecked(true);
 		add.getView().findViewById(R.id.imgDone).performClick();
 		Start.settle();
 		assertTrue(detail() instanceof PlaylistMusicFragment);
-		assertEquals(List.of("Highway Song/The Rovers", "Night Drive/The Rovers", "Blue Morning/Ada Quill"),
+		assertEquals(List.of("Lighthouse/Ada Quill", "Blue Morning/Ada Quill"),
 				rows(list(detail(), R.id.lstAllSongList)));
 	}
 }

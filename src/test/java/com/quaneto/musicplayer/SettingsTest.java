@@ -71,12 +71,15 @@ public class SettingsTest extends AppHarness {
 		assertEquals("Player Skin", activity.getTitle().toString());
 		GridView skins = (GridView) activity.findViewById(R.id.gridPlayerSkin);
 		assertEquals(6, skins.getAdapter().getCount());
-		String third = ((File) skins.getAdapter().getItem(2)).getPath();
-		skins.performItemClick(null, 2, 2);
+		String third = ((File) skins.getAdapter().getItem(4)).getPath();
+		skins.performItemClick(null, 4, 4);
 		Start.settle();
 		assertEquals(third, Constant.getSkinPathToPref(activity));
 		int chosen = BitmapFactory.decodeStream(new FileInputStream(third)).getPixel(5, 5);
 		assertEquals(chosen, middle((ImageView) activity.findViewById(R.id.skinPlayerSkin)));
+
+		nav(R.id.nav_songs);
+		assertEquals(chosen, middle((ImageView) page(2).getView().findViewById(R.id.allMusicPlayerSkin)));
 
 		nav(R.id.nav_artist);
 		assertEquals(chosen, middle((ImageView) page(0).getView().findViewById(R.id.artistPlayerSkin)));

@@ -68,9 +68,9 @@ public class AllMusicFragment extends BaseFragment {
         if (Constant.PLAY_LIST!=null&& Constant.PLAY_LIST.size()==0)
             Constant.PLAY_LIST=listSongs;
 
-        // A fragment instance that already has an adapter reuses it, so the songs loaded above are
-        // not shown on that path.
-        if (adpter == null && listSongs != null) {
+        // A new adapter on the songs just loaded, so a remade page shows and filters the list that
+        // a tap indexes.
+        if (listSongs != null) {
             adpter = new AllMusicAdapter(getActivity(), listSongs);
             lstAllMusicList.setAdapter(adpter);
         } else {

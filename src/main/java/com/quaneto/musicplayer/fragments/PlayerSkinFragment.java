@@ -2,6 +2,7 @@ package com.quaneto.musicplayer.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,8 @@ public class PlayerSkinFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				String path = ((File) parent.getItemAtPosition(position)).getPath();
 				Constant.setSkinPathToPref(getActivity(), path);
+				// The pages are remade, so those already made show the new skin too.
+				((ViewPager) getActivity().findViewById(R.id.vpPager)).getAdapter().notifyDataSetChanged();
 				showSkin(path);
 			}
 		});

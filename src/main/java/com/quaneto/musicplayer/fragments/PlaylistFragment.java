@@ -13,13 +13,11 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaneto.musicplayer.R;
 import com.quaneto.musicplayer.activities.PlayerMainActivity;
 import com.quaneto.musicplayer.models.PlaylistModel;
-import com.quaneto.musicplayer.utils.ConnectionDetector;
 import com.quaneto.musicplayer.utils.Constant;
 import com.quaneto.musicplayer.utils.PlayerUtils;
 import com.squareup.picasso.Picasso;
@@ -122,15 +120,6 @@ public class PlaylistFragment extends BaseFragment {
 		lstPlaylist = (ListView) v.findViewById(R.id.lstPlaylist);
 		playlistPlayerSkin = (ImageView) v.findViewById(R.id.playlistPlayerSkin);
 		edtPlaylistSearch = (EditText) v.findViewById(R.id.edtPlaylistSearch);
-
-		RelativeLayout relative = (RelativeLayout) v.findViewById(R.id.relativeAdsBanner);
-
-		if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
-			relative.setVisibility(View.VISIBLE);
-		} else {
-			relative.setVisibility(View.GONE);
-		}
-		loadAds();
 	}
 
 	/**
@@ -192,9 +181,6 @@ public class PlaylistFragment extends BaseFragment {
 		} else {
 			edtPlaylistSearch.setVisibility(View.GONE);
 		}
-	}
-
-	void loadAds() {
 	}
 
 	@Override

@@ -457,11 +457,11 @@ public class PlayerUtils {
 			listSongs = new ArrayList<SongModel>();
 		} else {
 			listSongs = new ArrayList<SongModel>();
-			String[] STAR = { "_id", "album_id", "album", "artist",
+			String[] STAR = { MediaStore.Audio.Playlists.Members.AUDIO_ID, "album_id", "album", "artist",
 					"_display_name", MediaStore.Audio.Media.DATA };
 
-			// Columns are read by their audio media names from the members table, which exposes
-			// the song's _id.
+			// Columns are read by their audio media names from the members table, whose _id is the
+			// member row's own id: the song's id is its audio_id.
 			Cursor cursor = context.getContentResolver().query(
 					MediaStore.Audio.Playlists.Members.getContentUri(
 							"external", playlistId), STAR, null, null,
@@ -473,7 +473,7 @@ public class PlayerUtils {
 				String songName = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
 				long songId = cursor.getLong(cursor
-						.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+						.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
 				System.out.println(songId);
 				long albumeId = cursor.getLong(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
