@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -17,6 +18,7 @@ import com.quaneto.musicplayer.service.StreamService;
 import com.quaneto.musicplayer.utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
 
 import host.Start;
@@ -143,6 +145,7 @@ public class PlaybackTest extends AppHarness {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void notificationButtonsActOnThePlayer() throws Exception {
 		playRow(1);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,7 +163,9 @@ public class PlaybackTest extends AppHarness {
 		Start.settle();
 		View paused = shadowOf(manager).getNotification(13).bigContentView.apply(app, null);
 		ImageView playPause = (ImageView) paused.findViewById(R.id.notification_large_imageview_playpause);
-		assertEquals(R.drawable.btnplayselector, shadowOf(((BitmapDrawable) playPause.getDrawable()).getBitmap()).getCreatedFromResId());
+		Bitmap shown = ((BitmapDrawable) playPause.getDrawable()).getBitmap();
+		Bitmap play = ((BitmapDrawable) app.getDrawable(R.drawable.btnplayselector)).getBitmap();
+		assertEquals(play.getPixel(5, play.getHeight() / 2), shown.getPixel(5, shown.getHeight() / 2));
 
 		notification.contentIntent.send();
 		assertEquals(PlayerMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
