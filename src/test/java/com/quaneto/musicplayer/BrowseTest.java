@@ -25,6 +25,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,16 +102,17 @@ public class BrowseTest extends AppHarness {
 
 	@Test
 	public void foldersPageOpensTheSongsOfAFolder() throws Exception {
+		Start.addSong("/storage/card/Music/Far Away.mp3", "Ada Quill", "Far", 180000);
 		launch();
 		ListView folders = list(page(3), R.id.lstFolderList);
-		assertEquals(List.of("/sdcard/Music", "/system/media/audio"), rows(folders));
+		assertEquals(List.of("/sdcard/Music", "/storage/card/Music", "/system/media/audio"), rows(folders));
 		tap(folders, 1);
 		assertTrue(detail() instanceof FolderMusicFragment);
 		assertEquals("Folder Songs", activity.getTitle().toString());
 		ListView songs = list(detail(), R.id.lstAllSongList);
-		assertEquals(List.of("Evening Bell/Ada Quill"), rows(songs));
+		assertEquals(List.of("Far Away/Ada Quill"), rows(songs));
 		tap(songs, 0);
-		assertEquals("/system/media/audio/Evening Bell.ogg", StreamService.sItem.getSongUrl());
+		assertEquals("/storage/card/Music/Far Away.mp3", StreamService.sItem.getSongUrl());
 	}
 
 	@Test

@@ -1,7 +1,12 @@
 package com.quaneto.musicplayer;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,15 +15,19 @@ import android.widget.ListView;
 import com.quaneto.musicplayer.fragments.AddSongToPlaylistFragment;
 import com.quaneto.musicplayer.fragments.PlaylistMusicFragment;
 import com.quaneto.musicplayer.models.PlaylistModel;
+import com.quaneto.musicplayer.models.SongModel;
 import com.quaneto.musicplayer.service.StreamService;
 import com.quaneto.musicplayer.utils.Constant;
 import com.quaneto.musicplayer.utils.PlayerUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import host.MediaLibraryProvider;
 import host.Start;
 
 import static com.quaneto.musicplayer.BrowseTest.rows;
@@ -40,12 +49,29 @@ public class PlaylistTest extends AppHarness {
 		return list(page(4), R.id.lstPlaylist);
 	}
 
-	/** Songs 1 and 3 of the Songs page, Highway Song and Night Drive, in a playlist "Drive". */
+	/** Songs 1 and 3 of the Songs page, Highway Song and Night Drive, in a new playlist "Drive". */
 	void driveWithTwoSongs() throws Exception {
-		PlayerUtils.writePlaylist(app, "Drive", null);
-		int drive = PlayerUtils.getPlaylistId(app, "Drive");
-		PlayerUtils.addToPlaylist(app, drive, String.valueOf(PlayerUtils.getAllSongList(app, -1).get(1).getSongId()));
-		PlayerUtils.addToPlaylist(app, drive, String.valueOf(PlayerUtils.getAllSongList(app, -1).get(3).getSongId()));
+		List<SongModel> songs = PlayerUtils.getAllSongList(app, -1);
+		PlayerUtils.writePlaylist(app, "Drive", new ArrayList<>(List.of(String.valueOf(songs.get(1).getSongId()),
+				String.valueOf(songs.get(3).getSongId()))));
+	}
+
+	/** The media library, keeping each cursor that it hands out. */
+	public static class Library extends MediaLibraryProvider {
+		static ContentProvider device;
+		static List<Cursor> cursors = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = device.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return device.insert(uri, values);
+		}
 	}
 
 	void answer(String name) throws Exception {
@@ -111,6 +137,9 @@ public class PlaylistTest extends AppHarness {
 		PlayerUtils.writePlaylist(app, "Drive", null);
 		PlayerUtils.addToPlaylist(app, PlayerUtils.getPlaylistId(app, "Drive"),
 				String.valueOf(PlayerUtils.getAllSongList(app, -1).get(2).getSongId()));
+		Library.device = ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+		Library.cursors.clear();
+		Robolectric.setupContentProvider(Library.class, "media");
 		launch();
 		tap(playlistPage(), 0);
 		detail().getView().findViewById(R.id.addSongToPlaylist).performClick();
@@ -126,5 +155,7 @@ public class PlaylistTest extends AppHarness {
 		assertTrue(detail() instanceof PlaylistMusicFragment);
 		assertEquals(List.of("Lighthouse/Ada Quill", "Blue Morning/Ada Quill"),
 				rows(list(detail(), R.id.lstAllSongList)));
+		for (Cursor cursor : Library.cursors)
+			assertTrue(cursor.isClosed());
 	}
 }

@@ -182,6 +182,7 @@ public class AddSongToPlaylistFragment extends Fragment {
                 final SongModel audioListModel = new SongModel((int) songId, currentSongNameTrimmed, artistName, songUri, albumArtUri.toString(), false);
                 listSongs.add(audioListModel);
             }
+            cursor.close();
         } else {
             System.out.println("Sd card is not available");
         }
@@ -209,6 +210,7 @@ public class AddSongToPlaylistFragment extends Fragment {
             final SongModel audioListModel = new SongModel((int) songId, currentSongNameTrimmed, artistName, songUri, albumArtUri.toString(), false);
             listSongs.add(audioListModel);
         }
+        cursor.close();
     }
 
     /**
@@ -262,6 +264,8 @@ public class AddSongToPlaylistFragment extends Fragment {
                     listSongs.get(position).setInList(b);
                     if (b) {
                         imgDone.setVisibility(View.VISIBLE);
+                    } else if (!isCheckedItem()) {
+                        imgDone.setVisibility(View.GONE);
                     }
                 }
             });

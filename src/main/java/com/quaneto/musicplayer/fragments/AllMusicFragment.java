@@ -35,7 +35,7 @@ public class AllMusicFragment extends BaseFragment {
     ListView lstAllMusicList;
     public AllMusicAdapter adpter;
     ArrayList<SongModel> listSongs;
-    static EditText edtSearch;
+    EditText edtSearch;
 
 
     @Override

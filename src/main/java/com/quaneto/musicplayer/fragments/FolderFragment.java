@@ -76,10 +76,11 @@ public class FolderFragment extends BaseFragment {
 			}
 			System.out.println(rootFolderPath);
 			boolean isInList = false;
-			// Uniqueness is tested by folder name only, so two folders with the same name in
-			// different places collapse into the first one seen.
+			// A folder is the same only by name and path, so folders with the same name in
+			// different places are each listed.
 			for (int j = 0; j < folderlist.size(); j++) {
-				if(folderlist.get(j).getRootFolderName().equals(rootFolder))
+				if(folderlist.get(j).getRootFolderName().equals(rootFolder)
+						&& folderlist.get(j).getRootFolderPath().equals(rootFolderPath))
 				{
 					isInList=true;
 					break;

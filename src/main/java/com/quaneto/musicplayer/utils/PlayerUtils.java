@@ -101,10 +101,11 @@ public class PlayerUtils {
 		if (id == -1) {
 			ContentValues values = new ContentValues(1);
 			values.put(MediaStore.Audio.Playlists.NAME, playlist);
-			// The insert returns the playlist row's URI, not its members URI, so the songs below
-			// are inserted against that URI.
+			// The insert returns the playlist row's URI; the songs below go to its members URI.
 			uri = res.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
 					values);
+			uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
+					ContentUris.parseId(uri));
 		} else {
 			uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
 					id);
@@ -200,6 +201,7 @@ public class PlayerUtils {
 					songList.add(audioListModel);
 
 				}
+				cur.close();
 
 			} else {
 				System.out.println("Sd card is not available");
@@ -237,6 +239,7 @@ public class PlayerUtils {
 				songList.add(audioListModel);
 
 			}
+			cur.close();
 		} catch (Exception ex) {
 
 		}
@@ -279,6 +282,7 @@ public class PlayerUtils {
 								artistArt.toString());
 						artistList.add(audioListModel);
 					}
+					cur.close();
 				} else {
 					System.out.println("Sd card is not available");
 				}
@@ -305,6 +309,7 @@ public class PlayerUtils {
 							artistArt.toString());
 					artistList.add(audioListModel);
 				}
+				cur.close();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -362,6 +367,7 @@ public class PlayerUtils {
 								albumArtUri.toString(), noOfSong);
 						albumsList.add(albumsModel);
 					}
+					cur.close();
 				} else {
 					System.out.println("Sd card is not available");
 				}
@@ -396,6 +402,7 @@ public class PlayerUtils {
 							noOfSong);
 					albumsList.add(albumsModel);
 				}
+				cur.close();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -438,6 +445,7 @@ public class PlayerUtils {
 							String.valueOf(playlistID), playlistName, 0);
 					playlist.add(albumsModel);
 				}
+				cursor.close();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -499,6 +507,7 @@ public class PlayerUtils {
 				listSongs.add(audioListModel);
 
 			}
+			cursor.close();
 
 		}
 		return listSongs;
