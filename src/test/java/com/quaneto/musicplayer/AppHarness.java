@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHarness {
 	protected Application app;
 	protected PlayerMainActivity activity;
+	protected ActivityController<PlayerMainActivity> screen;
 	private ServiceController<StreamService> streamService;
 	private NotificationService notificationService;
 
@@ -66,7 +68,8 @@ public abstract class AppHarness {
 	}
 
 	protected void launch() throws Exception {
-		activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(PlayerMainActivity.class).setup();
+		activity = screen.get();
 		Start.settle();
 	}
 

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import com.quaneto.musicplayer.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import host.Start;
@@ -81,18 +85,22 @@ public class PlaybackTest extends AppHarness {
 	@Test
 	public void bottomBarPausesResumesMovesAndSeeks() throws Exception {
 		playRow(1);
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		click(R.id.imgPlayBottom);
 		services();
 		assertEquals(StreamService.State.Paused, StreamService.mState);
 		assertFalse(StreamService.stream.isPlaying());
+		assertFalse(wakeLock.isHeld());
 		assertEquals(R.drawable.btnplayselector, shownFrom(activity.findViewById(R.id.imgPlayBottom)));
 		click(R.id.imgPlayBottom);
 		services();
 		assertPlaying("/sdcard/Music/Highway Song.mp3");
+		assertTrue(wakeLock.isHeld());
 
 		click(R.id.imgNextBottom);
 		play(200);
 		assertPlaying("/sdcard/Music/Lighthouse.ogg");
+		assertFalse(wakeLock.isHeld());
 		click(R.id.imgpreviousBottom);
 		play(200);
 		click(R.id.imgpreviousBottom);
@@ -142,6 +150,44 @@ public class PlaybackTest extends AppHarness {
 		play(96000);
 		assertTrue(StreamService.stream.isPlaying());
 		assertEquals(Constant.PLAY_LIST.get(Constant.CURRENTPLAY).getSongUrl(), StreamService.sItem.getSongUrl());
+	}
+
+	@Test
+	public void aRecreatedScreenMovesOnOnceAtASongsEnd() throws Exception {
+		playRow(4);
+		screen.recreate();
+		activity = screen.get();
+		play(196000);
+		assertEquals(0, Constant.CURRENTPLAY);
+		assertPlaying("/sdcard/Music/Blue Morning.mp3");
+	}
+
+	@Test
+	public void aStopEndsPlaybackEvenWhenPausedAndPlayStartsAgain() throws Exception {
+		playRow(1);
+		click(R.id.imgPlayBottom);
+		app.startService(new Intent(app, StreamService.class).putExtra("cmd", StreamService.ACTION_STOP));
+		services();
+		assertNull(StreamService.stream);
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13));
+		click(R.id.imgPlayBottom);
+		play(200);
+		assertPlaying("/sdcard/Music/Highway Song.mp3");
+	}
+
+	@Test
+	public void aPlayerErrorStopsPlaybackAndPlayStartsAgain() throws Exception {
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(215000, 100);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/Highway Song.mp3"), failing);
+		playRow(1);
+		play(2000);
+		assertEquals(StreamService.State.Stopped, StreamService.mState);
+		assertNull(StreamService.stream);
+		assertEquals(R.drawable.btnplayselector, shownFrom(activity.findViewById(R.id.imgPlayBottom)));
+		click(R.id.imgPlayBottom);
+		play(200);
+		assertPlaying("/sdcard/Music/Highway Song.mp3");
 	}
 
 	@Test

@@ -34,4 +34,11 @@ public class StartTest extends AppHarness {
 		assertArrayEquals(new String[]{"five.png", "four.png", "one.png", "six.png", "three.png", "two.png"}, skins);
 		assertEquals(Constant.SKIN_BG_PATH + "one.png", Constant.getSkinPathToPref(activity));
 	}
+
+	@Test
+	public void aSkinFolderThatCannotBeListedStillStarts() throws Exception {
+		new File(Constant.SKIN_BG_PATH).createNewFile();
+		launch();
+		assertEquals("Songs", activity.getTitle().toString());
+	}
 }

@@ -262,6 +262,8 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
 
     @Override
     protected void onDestroy() {
+        if (StreamService.observer == this)
+            StreamService.observer = null;
         finalCleanup();
         mSensorManager.unregisterListener(this);
         super.onDestroy();

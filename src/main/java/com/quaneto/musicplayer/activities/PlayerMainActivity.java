@@ -169,9 +169,8 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         // copy the bundled skin backgrounds to storage if they are not there yet
         File f = new File(SKIN_BG_PATH);
         // Only six backgrounds are copied, so a folder with six files already passes this check.
-        // Five or fewer files, or a missing folder, triggers the copy. listFiles returns null if
-        // the path exists but cannot be listed.
-        if (!f.exists() || f.listFiles().length <= 5) {
+        // Five or fewer files, or a missing folder or one that cannot be listed, triggers the copy.
+        if (!f.exists() || f.listFiles() == null || f.listFiles().length <= 5) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -505,7 +504,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns null when the asset cannot be opened or decoded. The stream is not closed here.
+     * Returns null when the asset cannot be opened or decoded.
      */
     public Bitmap getBitmapFromAsset(String filePath) {
         AssetManager assetManager = getAssets();
@@ -515,6 +514,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
 
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
         } catch (IOException e) {
         }
@@ -896,6 +896,8 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        // The progress loop ends with this screen; a new one starts its own.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

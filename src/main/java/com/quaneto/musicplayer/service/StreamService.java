@@ -142,7 +142,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 			System.out.println("ACTION_STOP Service");
 
 			if (stream != null) {
-				if (stream.isPlaying())
+				if (stream.isPlaying() || mState.equals(State.Paused))
 					stop(true);
 			}
 		} else if (cmd.equals(ACTION_PAUSE)) {
@@ -176,8 +176,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		sItem.setSongArtistName(site.getSongArtistName());
 		sItem.setImageUrl(site.getImageUrl());
 		sItem.setSongUrl(site.getSongUrl());
-		// This writes back to the argument, not to sItem.
-		site.setInList(site.getIsInList());
+		sItem.setInList(site.getIsInList());
 		songTitle = sItem.getSongName();
 		playerMainActivity = (PlayerMainActivity) activity;
 	}
@@ -202,9 +201,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 	}
 
 	/**
-	 * Preparation is asynchronous: playback starts in onPrepared. Errors while setting the source
-	 * are dropped, and an empty URL leaves no data source, so prepareAsync then fails silently
-	 * while the state still reads Preparing.
+	 * Preparation is asynchronous: playback starts in onPrepared. A source that can't be set or
+	 * prepared, an empty URL among them, is handled as a player error.
 	 */
 	private void initMediaPlayer() {
 		try {
@@ -213,13 +211,15 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 				System.out.println(sItem.getSongUrl());
 				stream.setDataSource(sItem.getSongUrl());
 			}
-		} catch (IllegalArgumentException e) {
-		} catch (IllegalStateException e) {
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
+			onError(stream, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
 		}
 		try {
 			stream.prepareAsync();
 		} catch (IllegalStateException e) {
+			onError(stream, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
 		}
 		mState = State.Preparing;
 	}
@@ -271,8 +271,9 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		// Uses mInstance rather than this, so it relies on onCreate having run.
 		PowerManager pm = (PowerManager) mInstance
 				.getSystemService(Context.POWER_SERVICE);
-		// A new wake lock is taken for every prepared song without releasing the previous one;
-		// only the last is released in onDestroy.
+		// A new wake lock is taken for every prepared song, once the previous one is released.
+		if (wl != null && wl.isHeld())
+			wl.release();
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, mInstance
 				.getResources().getString(R.string.app_name));
 		wl.acquire();
@@ -310,11 +311,11 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-		// Releases the failed player and reruns the last received command, which for play, next or
-		// pause creates a new player and retries the same song. Returning false means MediaPlayer
-		// will also call onCompletion.
-		stream.release();
-		setCommand(cmdStr);
+		// Releases and drops the failed player and resets the play buttons, so the next play
+		// command creates a new player. Returning false means MediaPlayer will also call
+		// onCompletion.
+		mState = State.Stopped;
+		streamErrorHandler();
 		return false;
 	}
 
@@ -322,6 +323,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		// Ignored unless actually playing, so a pause during preparation is lost.
 		if (mState.equals(State.Playing)) {
 			stream.pause();
+			if (wl != null && wl.isHeld())
+				wl.release();
 			mState = State.Paused;
 			localPlaying = false;
 			updateNotificationPlayState();
@@ -336,6 +339,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		if (!mState.equals(State.Preparing)
 				&& !mState.equals(State.Retrieving)) {
 			stream.start();
+			if (wl != null && !wl.isHeld())
+				wl.acquire();
 			mState = State.Playing;
 			localPlaying = true;
 			updateNotificationPlayState();
@@ -350,13 +355,16 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 	}
 
 	/**
-	 * The released player stays referenced in stream, so later calls see a non-null but released
-	 * object. The flag argument is not used; the notification is always removed.
+	 * The released player is dropped, so the next play command creates a new one. The flag
+	 * argument is not used; the notification is always removed.
 	 */
 	private void stop(boolean remove_status_icon) {
 		if (stream != null) {
 			stream.stop();
 			stream.release();
+			stream = null;
+			if (wl != null && wl.isHeld())
+				wl.release();
 			localPlaying = false;
 			mState = State.Stopped;
 			toggleButtons(playerMainActivity.imgPlayBottom, PLAY);
