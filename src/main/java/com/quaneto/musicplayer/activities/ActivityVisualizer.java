@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -55,7 +56,7 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
     private SensorManager mSensorManager;
     private float mLastX, mLastY, mLastZ;
     private boolean mInitialized;
-    private final float NOISE = (float) 2.0;
+    private final float NOISE = 2.0f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,10 +104,12 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
             visualizerRequiresHiddenControls = false;
         }
         if (!visualizerRequiresHiddenControls) {
-            getWindow().addFlags(4720512);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().addFlags(4718592);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setContentView(R.layout.activity_visualizer);
         panelControls = (InterceptableLayout) findViewById(R.id.panelControls);
@@ -490,8 +493,8 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
             float deltaY = Math.abs(mLastY - y);
             // Changes under NOISE (2.0) on an axis count as no movement. For example, a change
             // from 9.0 to 7.5 gives a delta of 1.5, which is treated as 0.
-            if (deltaX < NOISE) deltaX = (float) 0.0;
-            if (deltaY < NOISE) deltaY = (float) 0.0;
+            if (deltaX < NOISE) deltaX = 0.0f;
+            if (deltaY < NOISE) deltaY = 0.0f;
             // While shake control is off, the baseline is never updated. Once it is turned back
             // on, the first comparison is against the last reading taken while it was on.
             if (Constant.getShakeOnOff(this)) {

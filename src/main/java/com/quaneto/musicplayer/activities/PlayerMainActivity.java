@@ -154,7 +154,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 // whole hundredths of the track. For example, a 215000 ms track at progress 40
                 // gives 2150 * 40 = 86000 ms. Until the updater has read a duration, the length is
                 // 0 and every seek goes to 0.
-                int playPositionInMillisecconds = (int) ((mediaFileLengthInMilliseconds / 100) * seekBar.getProgress());
+                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * seekBar.getProgress();
                 if (StreamService.stream != null)
                     StreamService.stream.seekTo(playPositionInMillisecconds);
             }
@@ -740,17 +740,16 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void toggleButtons(ImageView img, String status) {
-        ImageView controlButton = img;
-        if (controlButton != null) {
+        if (img != null) {
             // The status values are compared by reference with ==, so only the exact constant
             // objects from StreamService match. An equal string built elsewhere sets no
             // background.
             if (status == PLAY) {
-                controlButton.setBackgroundResource(R.drawable.btnplayselector);
+                img.setBackgroundResource(R.drawable.btnplayselector);
             } else if (status == STOP) {
-                controlButton.setBackgroundResource(R.drawable.btnpauseselector);
+                img.setBackgroundResource(R.drawable.btnpauseselector);
             } else if (status == PAUSE) {
-                controlButton.setBackgroundResource(R.drawable.btnpauseselector);
+                img.setBackgroundResource(R.drawable.btnpauseselector);
             }
         }
     }

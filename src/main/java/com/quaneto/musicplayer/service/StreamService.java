@@ -473,7 +473,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(songName).setContentText("Content Name")
-				.setOngoing(true).setPriority(2)
+				.setOngoing(true).setPriority(NotificationCompat.PRIORITY_MAX)
 				.setContent(mSmallNotificationView);
 
 		/* intent to call activity on click */

@@ -42,9 +42,8 @@ public class Constant {
 	 * Check Sd card is available or not
 	 * **/
 	public static boolean isSDAvailable() {
-		Boolean isSDPresent = android.os.Environment.getExternalStorageState()
+		return android.os.Environment.getExternalStorageState()
 				.equals(android.os.Environment.MEDIA_MOUNTED);
-		return isSDPresent;
 
 	}
 
