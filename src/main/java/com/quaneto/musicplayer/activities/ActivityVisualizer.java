@@ -63,17 +63,17 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
         super.onCreate(savedInstanceState);
         info = new UI.DisplayInfo();
         final Intent intent = getIntent();
-        String VISUALIZER_CLASS_NAME = intent.getStringExtra("br.com.carlosrafaelgn.fplay.ActivityVisualizer.VISUALIZER_CLASS_NAME");
+        String visualizerClassName = intent.getStringExtra("br.com.carlosrafaelgn.fplay.ActivityVisualizer.VISUALIZER_CLASS_NAME");
         if (intent != null) {
-            VISUALIZER_CLASS_NAME = intent.getStringExtra("br.com.carlosrafaelgn.fplay.ActivityVisualizer.VISUALIZER_CLASS_NAME");
+            visualizerClassName = intent.getStringExtra("br.com.carlosrafaelgn.fplay.ActivityVisualizer.VISUALIZER_CLASS_NAME");
             // Only class names under the br.com.carlosrafaelgn.fplay prefix are loaded by
             // reflection below. Any other name is dropped to null, so no visualizer is created.
-            if (VISUALIZER_CLASS_NAME != null && !VISUALIZER_CLASS_NAME.startsWith("br.com.carlosrafaelgn.fplay"))
-                VISUALIZER_CLASS_NAME = null;
+            if (visualizerClassName != null && !visualizerClassName.startsWith("br.com.carlosrafaelgn.fplay"))
+                visualizerClassName = null;
         }
-        if (VISUALIZER_CLASS_NAME != null) {
+        if (visualizerClassName != null) {
             try {
-                final Class<?> clazz = Class.forName(VISUALIZER_CLASS_NAME);
+                final Class<?> clazz = Class.forName(visualizerClassName);
                 if (clazz != null) {
                     try {
                         info.getInfo(this);
@@ -405,19 +405,19 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(ActivityVisualizer.this);
         // the drop down list is a list view
-        ListView listViewDogs = (ListView) layout.findViewById(R.id.listView1);
+        ListView listViewSongs = (ListView) layout.findViewById(R.id.listView1);
         String listPopup[] = new String[Constant.PLAY_LIST.size()];
         for (int i = 0; i < Constant.PLAY_LIST.size(); i++) {
             listPopup[i] = Constant.PLAY_LIST.get(i).getSongName();
         }
-        listViewDogs.setAdapter(dogsAdapter(listPopup));
+        listViewSongs.setAdapter(songsAdapter(listPopup));
 
         // The list scrolls to the playing entry only when CURRENTPLAY is a valid index.
         if (Constant.CURRENTPLAY >= 0 && Constant.CURRENTPLAY < Constant.PLAY_LIST.size()) {
-            listViewDogs.setSelection(Constant.CURRENTPLAY);
-            listViewDogs.setSelected(true);
+            listViewSongs.setSelection(Constant.CURRENTPLAY);
+            listViewSongs.setSelected(true);
         }
-        listViewDogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
@@ -443,9 +443,9 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
         return popupWindow;
     }
 
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> songsAdapter(String songsArray[]) {
         ArrayAdapter<String> adapter =
-                new ArrayAdapter<String>(ActivityVisualizer.this, android.R.layout.simple_list_item_1, dogsArray) {
+                new ArrayAdapter<String>(ActivityVisualizer.this, android.R.layout.simple_list_item_1, songsArray) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -551,7 +551,7 @@ public class ActivityVisualizer extends AppCompatActivity implements FxVisualize
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 }

@@ -523,7 +523,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    private void ShowChooseVisualizerDialog() {
+    private void showVisualizer() {
         Intent intent = new Intent(this, ActivityVisualizer.class);
         // Positions 0 to 5 pick the visualizer type passed to ActivityVisualizer. Position 0 sends
         // no type extra. Any other value opens nothing.
@@ -574,7 +574,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
 
             case R.id.relBottomPlayerBar:
-                ShowChooseVisualizerDialog();
+                showVisualizer();
                 break;
             case R.id.imgpreviousBottom:
                 playPrevious();

@@ -17,23 +17,23 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows songs from listSongs and keeps listAdapter as a full copy taken at construction, so
+ * Shows songs from listSongs and keeps allSongs as a full copy taken at construction, so
  * filter() can rebuild the visible list from it.
  */
 public class AllMusicAdapter extends BaseAdapter {
 
     ArrayList<SongModel> listSongs;
     Context context;
-    ArrayList<SongModel> listAdapter;
+    ArrayList<SongModel> allSongs;
 
     public AllMusicAdapter(Context ctx, ArrayList<SongModel> list) {
         context = ctx;
         listSongs = list;
-        listAdapter = new ArrayList<>();
+        allSongs = new ArrayList<>();
         // listSongs is the caller's list and filter() clears and refills it in place, so the
-        // caller sees the filtered contents too; listAdapter must stay a separate copy or
+        // caller sees the filtered contents too; allSongs must stay a separate copy or
         // filtering would empty the source.
-        listAdapter.addAll(listSongs);
+        allSongs.addAll(listSongs);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class AllMusicAdapter extends BaseAdapter {
         charText = charText.toLowerCase(Locale.getDefault());
         listSongs.clear();
         if (charText.length() == 0) {
-            listSongs.addAll(listAdapter);
+            listSongs.addAll(allSongs);
         } else {
-            for (SongModel si : listAdapter) {
+            for (SongModel si : allSongs) {
                 if (si.getSongName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     listSongs.add(si);
                 }

@@ -306,9 +306,9 @@ public class AddSongToPlaylistFragment extends Fragment {
 
             Bundle b = new Bundle();
             b.putInt("playlistid", playlistid);
-            PlaylistMusicFragment allMusic = new PlaylistMusicFragment();
-            allMusic.setArguments(b);
-            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).replace(R.id.container, allMusic, "PlaylistMusicFragment").commit();
+            PlaylistMusicFragment playlistMusic = new PlaylistMusicFragment();
+            playlistMusic.setArguments(b);
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).replace(R.id.container, playlistMusic, "PlaylistMusicFragment").commit();
         }
     }
 

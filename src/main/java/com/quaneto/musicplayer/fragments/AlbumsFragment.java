@@ -73,7 +73,7 @@ public class AlbumsFragment extends BaseFragment {
 
         lstAlbumsListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adpt, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle b = new Bundle();
                 // position indexes the current, possibly filtered, listAlbums, so the click opens
                 // the album that is shown.
@@ -87,16 +87,16 @@ public class AlbumsFragment extends BaseFragment {
 
         edtAlbumSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The query is trimmed before filtering, so spaces alone count as empty and show
                 // every album.
                 if (albumsAdapter != null)
-                    albumsAdapter.filter(charSequence.toString().trim());
+                    albumsAdapter.filter(s.toString().trim());
             }
 
             @Override
@@ -148,15 +148,15 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     /**
-     * Filters listAlbums in place; listAdapter is a copy taken at construction and is the source
+     * Filters listAlbums in place; allAlbums is a copy taken at construction and is the source
      * for every filter.
      */
     class AlbumsAdapter extends BaseAdapter {
-        ArrayList<AlbumsModel> listAdapter = new ArrayList<>();
+        ArrayList<AlbumsModel> allAlbums = new ArrayList<>();
 
         public AlbumsAdapter(ArrayList<AlbumsModel> list) {
             // The copy is taken from the listAlbums field, not the list argument.
-            listAdapter.addAll(listAlbums);
+            allAlbums.addAll(listAlbums);
         }
 
         @Override
@@ -195,9 +195,9 @@ public class AlbumsFragment extends BaseFragment {
             charText = charText.toLowerCase(Locale.getDefault());
             listAlbums.clear();
             if (charText.length() == 0) {
-                listAlbums.addAll(listAdapter);
+                listAlbums.addAll(allAlbums);
             } else {
-                for (AlbumsModel si : listAdapter) {
+                for (AlbumsModel si : allAlbums) {
                     if (si.getAlbumName().toLowerCase(Locale.getDefault()).contains(charText)) {
                         listAlbums.add(si);
                     }

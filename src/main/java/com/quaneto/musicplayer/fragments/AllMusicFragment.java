@@ -87,17 +87,17 @@ public class AllMusicFragment extends BaseFragment {
         lstAllMusicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 System.out.println("All music on Click");
                 // The row position is used as the index into listSongs, so the play list must be
                 // set to this same list.
-                Constant.CURRENTPLAY = arg2;
+                Constant.CURRENTPLAY = position;
 
                 Constant.PLAY_LIST = listSongs;
 
-                Log.e(listSongs.get(arg2).getSongUrl(),"bbbbbbbbb");
+                Log.e(listSongs.get(position).getSongUrl(),"bbbbbbbbb");
 
                 {
 

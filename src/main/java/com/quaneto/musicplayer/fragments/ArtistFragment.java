@@ -68,21 +68,21 @@ public class ArtistFragment extends BaseFragment {
 		lstArtistListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Bundle b = new Bundle();
 				// The index is taken from listArtist, which the filter changes, so a tap during a
 				// search opens the artist shown at that row.
-				b.putInt("artistid", listArtist.get(arg2).getArtistID());
-				AlbumsFragment allMusic = new AlbumsFragment();
+				b.putInt("artistid", listArtist.get(position).getArtistID());
+				AlbumsFragment albums = new AlbumsFragment();
 				((PlayerMainActivity) getActivity()).showDetailView();
-				allMusic.setArguments(b);
+				albums.setArguments(b);
 				// The detail view is shown before the replace so that R.id.container is visible
 				// when AlbumsFragment goes in.
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-						.replace(R.id.container, allMusic, "AlbumsFragment")
+						.replace(R.id.container, albums, "AlbumsFragment")
 						.commit();
 
 			}
@@ -155,16 +155,16 @@ public class ArtistFragment extends BaseFragment {
 		}
 	 
 	/**
-	 * Shows listArtist, the outer list that filtering changes in place; listAdapter holds the full
+	 * Shows listArtist, the outer list that filtering changes in place; allArtists holds the full
 	 * unfiltered copy.
 	 */
 	class ArtistAdapter extends BaseAdapter {
 
-		ArrayList<ArtistsModel> listAdapter = new ArrayList<ArtistsModel>();
+		ArrayList<ArtistsModel> allArtists = new ArrayList<ArtistsModel>();
 
 		public ArtistAdapter(ArrayList<ArtistsModel> list) {
 			// The parameter is ignored: the copy is always taken from the outer listArtist.
-			listAdapter.addAll(listArtist);
+			allArtists.addAll(listArtist);
 		}
 
 		@Override
@@ -208,10 +208,10 @@ public class ArtistFragment extends BaseFragment {
 		     charText = charText.toLowerCase(Locale.getDefault());
 		     listArtist.clear();
 		        if (charText.length() == 0) {
-		        	listArtist.addAll(listAdapter);
+		        	listArtist.addAll(allArtists);
 		            
 		        } else {
-		            for (ArtistsModel si : listAdapter){
+		            for (ArtistsModel si : allArtists){
 		                if (si.getArtistName().toLowerCase(Locale.getDefault()).contains(charText)) {
 		                	listArtist.add(si);
 		                }

@@ -111,20 +111,20 @@ public class FolderFragment extends BaseFragment {
 	lstFolderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			Bundle b = new Bundle();
 			// Rebuilds the full folder path with a trailing "/". In the example above this gives
 			// "/sdcard/Music/", which FolderMusicFragment matches against song paths.
-			b.putString("folderpath", folderlist.get(arg2).getRootFolderPath()+folderlist.get(arg2).getRootFolderName()+"/");
-			System.out.println(folderlist.get(arg2).getRootFolderPath()+folderlist.get(arg2).getRootFolderName()+"/");
-			FolderMusicFragment allMusic = new FolderMusicFragment();
-			allMusic.setArguments(b);
+			b.putString("folderpath", folderlist.get(position).getRootFolderPath()+folderlist.get(position).getRootFolderName()+"/");
+			System.out.println(folderlist.get(position).getRootFolderPath()+folderlist.get(position).getRootFolderName()+"/");
+			FolderMusicFragment folderMusic = new FolderMusicFragment();
+			folderMusic.setArguments(b);
 		((PlayerMainActivity) getActivity()).showDetailView();
 		getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-				.replace(R.id.container, allMusic, "FolderMusicFragment")
+				.replace(R.id.container, folderMusic, "FolderMusicFragment")
 						.commit();
 
 			}
@@ -192,15 +192,15 @@ public void setEditTextVisibility(){
 	 
 	 
 /**
- * Shows folderlist, which filter() rewrites in place from the listAdapter snapshot taken when the
+ * Shows folderlist, which filter() rewrites in place from the allFolders snapshot taken when the
  * adapter was built.
  */
 class FolderAdapter extends BaseAdapter {
 
-	ArrayList<FolderModel> listAdapter = new ArrayList<FolderModel>();
+	ArrayList<FolderModel> allFolders = new ArrayList<FolderModel>();
 
 	public FolderAdapter(ArrayList<FolderModel> list) {
-		listAdapter.addAll(folderlist);
+		allFolders.addAll(folderlist);
 	}
 
 	@Override
@@ -244,10 +244,10 @@ class FolderAdapter extends BaseAdapter {
 	     charText = charText.toLowerCase(Locale.getDefault());
 	     folderlist.clear();
 	        if (charText.length() == 0) {
-	        	folderlist.addAll(listAdapter);
+	        	folderlist.addAll(allFolders);
 	            
 	        } else {
-	            for (FolderModel si : listAdapter){
+	            for (FolderModel si : allFolders){
 	                if (si.getRootFolderName().toLowerCase(Locale.getDefault()).contains(charText)) {
 	                	folderlist.add(si);
 	                }

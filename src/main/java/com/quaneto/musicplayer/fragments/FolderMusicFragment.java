@@ -78,11 +78,11 @@ public class FolderMusicFragment extends BaseFragment {
 			
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				System.out.println("All Playlist on Click"+listSongs.get(arg2).getSongUrl());
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				System.out.println("All Playlist on Click"+listSongs.get(position).getSongUrl());
 				// The tapped position indexes listSongs, which becomes the shared play list.
-				Constant.CURRENTPLAY=arg2;
+				Constant.CURRENTPLAY=position;
 				Constant.PLAY_LIST=listSongs;
 		 
 			

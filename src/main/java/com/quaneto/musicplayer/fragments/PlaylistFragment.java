@@ -73,10 +73,10 @@ public class PlaylistFragment extends BaseFragment {
 		lstPlaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
-				b.putInt("playlistid", Integer.parseInt(listPlaylist.get(arg2).getPlaylistId()));
+				b.putInt("playlistid", Integer.parseInt(listPlaylist.get(position).getPlaylistId()));
 				PlaylistMusicFragment playlistMusic = new PlaylistMusicFragment();
 				playlistMusic.setArguments(b);
 				((PlayerMainActivity) getActivity()).showDetailView();
@@ -89,8 +89,8 @@ public class PlaylistFragment extends BaseFragment {
 
 		lstPlaylist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				showEditAlert(listPlaylist.get(arg2));
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				showEditAlert(listPlaylist.get(position));
 				return true;
 			}
 		});
@@ -189,11 +189,11 @@ public class PlaylistFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows listPlaylist, which filter() rewrites in place from the full copy in listAdapter.
+	 * Shows listPlaylist, which filter() rewrites in place from the full copy in allPlaylists.
 	 */
 	class PlaylistAdapter extends BaseAdapter {
 
-		ArrayList<PlaylistModel> listAdapter = new ArrayList<PlaylistModel>(listPlaylist);
+		ArrayList<PlaylistModel> allPlaylists = new ArrayList<PlaylistModel>(listPlaylist);
 
 		@Override
 		public int getCount() {
@@ -226,7 +226,7 @@ public class PlaylistFragment extends BaseFragment {
 		public void filter(String charText) {
 			charText = charText.toLowerCase(Locale.getDefault());
 			listPlaylist.clear();
-			for (PlaylistModel si : listAdapter) {
+			for (PlaylistModel si : allPlaylists) {
 				if (si.getPlaylistName().toLowerCase(Locale.getDefault()).contains(charText)) {
 					listPlaylist.add(si);
 				}

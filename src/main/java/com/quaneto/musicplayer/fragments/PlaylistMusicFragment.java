@@ -86,13 +86,13 @@ public class PlaylistMusicFragment extends BaseFragment {
 				Bundle b = new Bundle();
 				b.putInt("playlistid", playlistID);
 				b.putIntArray("songids", id);
-				AddSongToPlaylistFragment allMusic = new AddSongToPlaylistFragment();
-				allMusic.setArguments(b);
+				AddSongToPlaylistFragment addSongs = new AddSongToPlaylistFragment();
+				addSongs.setArguments(b);
 
 				getFragmentManager()
 						.beginTransaction()
 						.setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-						.replace(R.id.container, allMusic,
+						.replace(R.id.container, addSongs,
 								"AddSongToPlaylistFragment").commit();
 			}
 		});
@@ -100,12 +100,12 @@ public class PlaylistMusicFragment extends BaseFragment {
 		lstAllMusicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				System.out.println("All Playlist on Click");
 				// The tapped row index is used directly as the play position, so it only matches
 				// listSongs while no search filter reorders or hides rows.
-				Constant.CURRENTPLAY = arg2;
+				Constant.CURRENTPLAY = position;
 				// The player keeps a reference to this same list, not a copy.
 				Constant.PLAY_LIST = listSongs;
 				PlayerMainActivity.status = "specific";

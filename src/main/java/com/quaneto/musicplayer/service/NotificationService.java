@@ -20,7 +20,7 @@ public class NotificationService extends Service {
 	static PlayerMainActivity playerMainActivity;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -170,13 +170,13 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 	 * Stores the song for the next play command and remembers the activity; the cast throws if the
 	 * activity is not a PlayerMainActivity.
 	 */
-	public static void setSongItem(SongModel site, Activity activity) {
-		sItem.setSongId(site.getSongId());
-		sItem.setSongName(site.getSongName());
-		sItem.setSongArtistName(site.getSongArtistName());
-		sItem.setImageUrl(site.getImageUrl());
-		sItem.setSongUrl(site.getSongUrl());
-		sItem.setInList(site.getIsInList());
+	public static void setSongItem(SongModel song, Activity activity) {
+		sItem.setSongId(song.getSongId());
+		sItem.setSongName(song.getSongName());
+		sItem.setSongArtistName(song.getSongArtistName());
+		sItem.setImageUrl(song.getImageUrl());
+		sItem.setSongUrl(song.getSongUrl());
+		sItem.setInList(song.getIsInList());
 		songTitle = sItem.getSongName();
 		playerMainActivity = (PlayerMainActivity) activity;
 	}

@@ -277,10 +277,10 @@ public class PlayerUtils {
 								.getInt(cur
 										.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
 
-						ArtistsModel audioListModel = new ArtistsModel(
+						ArtistsModel artistsModel = new ArtistsModel(
 								(int) artistId, artistName, noOfAlbums,
 								artistArt.toString());
-						artistList.add(audioListModel);
+						artistList.add(artistsModel);
 					}
 					cur.close();
 				} else {
@@ -304,10 +304,10 @@ public class PlayerUtils {
 							.getInt(cur
 									.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
 
-					ArtistsModel audioListModel = new ArtistsModel(
+					ArtistsModel artistsModel = new ArtistsModel(
 							(int) artistId, artistName, noOfAlbums,
 							artistArt.toString());
-					artistList.add(audioListModel);
+					artistList.add(artistsModel);
 				}
 				cur.close();
 
@@ -441,9 +441,9 @@ public class PlayerUtils {
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID));
 
-					PlaylistModel albumsModel = new PlaylistModel(
+					PlaylistModel playlistModel = new PlaylistModel(
 							String.valueOf(playlistID), playlistName, 0);
-					playlist.add(albumsModel);
+					playlist.add(playlistModel);
 				}
 				cursor.close();
 
