@@ -108,7 +108,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
             PLAY_STOP = "play_stop";
 
     Toolbar toolbar;
-    public Runnable notification;
+    public Runnable progressUpdater;
 
 
     @Override
@@ -678,7 +678,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 // Once playback stops or pauses, the loop ends until something calls it again.
                 // Each call posts a new Runnable and overwrites the field, so only the latest post
                 // can be referenced.
-                notification = new Runnable() {
+                progressUpdater = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -689,7 +689,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 };
-                handler.postDelayed(notification, 1000);
+                handler.postDelayed(progressUpdater, 1000);
             } else if (StreamService.mState != StreamService.State.Paused) {
                 toggleButtons(imgPlayBottom, PLAY);
                 toggleButtons(imgPlayFullplayer, PLAY);
